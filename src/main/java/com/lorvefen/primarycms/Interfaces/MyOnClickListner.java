@@ -1,0 +1,7 @@
+package com.lorvefen.primarycms.Interfaces;
+
+import android.content.Intent;
+
+public interface MyOnClickListner {
+    public void Myclick(Intent intent);
+}

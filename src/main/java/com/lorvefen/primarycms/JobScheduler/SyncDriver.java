@@ -1,0 +1,97 @@
+package com.lorvefen.primarycms.JobScheduler;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.lorvefen.primarycms.Database.DbHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
+
+    Context ctx;
+    public static final String UPLOADURL = "http://attendance-server.example/api/insertattandance.php";
+
+    public SyncDriver(Context ctx){
+        this.ctx = ctx;
+    }
+
+    @Override
+    protected List<String> doInBackground(final List<String>... lists) {
+
+        List<String> syncResult= new ArrayList<String>();
+
+        String section_details[] = {"",""};
+        // Only the first list passed to execute() is synchronized
+        List<String> syncData = lists[0];
+
+        for(int i=0;i<syncData.size();i++){
+
+            final String jsonDATA= syncData.get(i);
+            System.out.println("SERVER MY DATA Sync "+ jsonDATA);
+
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, UPLOADURL,
+                    new Response.Listener<String>() {
+                        @Override
+                        public void onResponse(String s) {
+                            System.out.println("SERVER RESPONSE Sync  "+ s);
+                            System.out.println("SERVER MY DATA Sync "+ jsonDATA);
+
+                            try {
+
+                                JSONObject jsonObject = new JSONObject(s);
+                                JSONObject jsonDATA2= (new JSONObject(jsonDATA)).getJSONObject("data");
+
+                                if(jsonObject.has("success")){
+                                    System.out.println("check check jsonDATA "+jsonDATA2.toString());
+                                    new DbHelper(ctx).updateAttendenceResponse(jsonDATA2.getString("classesID"),
+                                            jsonDATA2.getString("section_id"),
+                                            jsonDATA2.getString("section_name"),
+                                            0);
+                                }else{
+                                    new DbHelper(ctx).updateAttendenceResponse(jsonDATA2.getString("classesID"),
+                                            jsonDATA2.getString("section_id"),
+                                            jsonDATA2.getString("section_name"),
+                                            1);
+                                }
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                                System.out.println("Result error" + e.getMessage());
+                            }
+
+                        }
+                    },
+                    new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError volleyError) {
+                            System.out.println("SERVER error " + volleyError.getMessage());
+                        }
+                    }) {
+                @Override
+                protected Map<String, String> getParams() throws AuthFailureError {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("Attendance", jsonDATA);
+                    return params;
+                }
+            };
+            RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+            requestQueue.add(stringRequest);
+
+        }
+        return syncResult;
+    }
+}
