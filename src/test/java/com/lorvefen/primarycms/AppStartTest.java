@@ -1,31 +1,36 @@
 package com.lorvefen.primarycms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lorvefen.primarycms.Activity.MainActivity;
+import com.lorvefen.primarycms.Database.DbHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+/** The app's start: its launcher screen, the teacher list, against the stand-in school server. */
+public class AppStartTest extends AppTest {
 
     @Test
-    public void launcherIntentStartsMainActivityWithItsGrid() {
+    public void launcherIntentShowsTheTeacherListAndCachesIt() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.lorvefen.primarycms");
-        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        ResolveInfo info = app().getPackageManager().resolveActivity(launcher, 0);
         assertEquals(MainActivity.class.getName(), info.activityInfo.name);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        assertNotNull((GridView) activity.findViewById(R.id.gridview));
+        GridView grid = start(MainActivity.class, launcher).findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        TextView name = grid.getAdapter().getView(0, null, grid).findViewById(R.id.prof_name);
+        assertEquals("Anita Rao", name.getText().toString());
+
+        assertEquals("true", app().getSharedPreferences("teacher_list", Context.MODE_PRIVATE).getString("loaded", ""));
+        DbHelper db = new DbHelper(app());
+        assertTrue(db.readFromLocalDatabase("TeacherDetails", db.getReadableDatabase()).contains("Fatima Sheikh"));
     }
 }

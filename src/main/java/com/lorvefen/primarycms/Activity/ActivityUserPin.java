@@ -123,6 +123,7 @@ public class ActivityUserPin extends AppCompatActivity {
 
                     //Intent for pin save page
                     Intent pin = new Intent(ActivityUserPin.this, PinSaveActivity.class);
+                    pin.putExtras(getIntent());
                     startActivity(pin);
 
                     log_pass.getText().clear();

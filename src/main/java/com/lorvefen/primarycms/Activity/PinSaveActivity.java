@@ -69,6 +69,7 @@ public class PinSaveActivity extends AppCompatActivity {
                     helper.close();
 
                     Intent intent = new Intent(PinSaveActivity.this,ActivityUserPin.class);
+                    intent.putExtras(getIntent());
                     startActivity(intent);
                     finish();
 
