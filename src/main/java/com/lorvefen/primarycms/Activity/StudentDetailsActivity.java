@@ -302,7 +302,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
             postData(json);
 
         } else {
-            String savedJson = new DbHelper(this).readAttendanceRecords(classesID, sectionID);
+            String savedJson = new DbHelper(this).readAttendanceRecords(classesID, sectionID, speriod, departmentID);
             System.out.println("json_att123: " + savedJson);
             if (savedJson.isEmpty()) {
                 new DbHelper(this).saveAttendanceResponse(json, classesID, sectionID, speriod, departmentID, 1);

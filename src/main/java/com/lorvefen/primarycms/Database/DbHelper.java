@@ -200,10 +200,10 @@ public class DbHelper extends SQLiteOpenHelper {
         return allAttendanceRecord;
     }
 
-    public String readAttendanceRecords(String class_id, String section_id){
+    public String readAttendanceRecords(String class_id, String section_id, String speriod, String department_id){
         SQLiteDatabase db=getWritableDatabase();
         String id="";
-        Cursor cursor=db.rawQuery("select "+JSON+" from "+ATTENDANCERESPONSE+" where "+CLASSID+" = ? AND "+SECTIONID+" = ? AND "+SPERIOD+" = ? AND "+DEPARTMENTID+" = ? ",new String[]{class_id,section_id});
+        Cursor cursor=db.rawQuery("select "+JSON+" from "+ATTENDANCERESPONSE+" where "+CLASSID+" = ? AND "+SECTIONID+" = ? AND "+SPERIOD+" = ? AND "+DEPARTMENTID+" = ? ",new String[]{class_id,section_id,speriod,department_id});
         if(cursor!=null && cursor.moveToFirst()) {
             cursor.moveToFirst();
             id = cursor.getString(cursor.getColumnIndex(JSON));
