@@ -211,7 +211,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
 
     private void saveToLocalStorage(String json, String classId, String departmentId) {
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.saveStudentList(json,classId,subjectId);
+        dbHelper.saveAllStudentList(json,classId,departmentId);
         dbHelper.close();
     }
 
