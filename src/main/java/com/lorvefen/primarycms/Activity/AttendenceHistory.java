@@ -85,6 +85,7 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
     protected void onStart() {
         super.onStart();
         registerReceiver(new NetWorkChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(newBroad, new IntentFilter(DATA_SAVED_BROADCAST));
     }
 
     private void showHistory() {
