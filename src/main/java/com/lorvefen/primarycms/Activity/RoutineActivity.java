@@ -125,6 +125,8 @@ public class RoutineActivity extends AppCompatActivity {
                             wednesday.add(teacherUpcomingClassDetails);
                         } else if (day.equals("THURSDAY")) {
                             thursday.add(teacherUpcomingClassDetails);
+                        } else if (day.equals("FRIDAY")) {
+                            friday.add(teacherUpcomingClassDetails);
                         }
                         else if (day.equals("SATURDAY")) {
                             saturday.add(teacherUpcomingClassDetails);
@@ -151,6 +153,10 @@ public class RoutineActivity extends AppCompatActivity {
 
             if(thursday.size()>0) {
                 day_routine.put("THURSDAY", thursday);
+            }else day_routine.put("", null);
+
+            if(friday.size()>0) {
+                day_routine.put("FRIDAY", friday);
             }else day_routine.put("", null);
 
             if(saturday.size()>0) {
