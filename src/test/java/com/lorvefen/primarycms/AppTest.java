@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.lorvefen.primarycms.Activity.TeacherDashboardActivity;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -75,6 +77,13 @@ public abstract class AppTest {
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The dashboard as a teacher's login leaves it: the login prefs hold the teacher's id and name. */
+    protected static TeacherDashboardActivity dashboard(String teacherId) {
+        app().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
+                .putString("teacherID", teacherId).putString("name", "Anita Rao").commit();
+        return start(TeacherDashboardActivity.class, new Intent());
     }
 
     protected static Intent nextStarted() {

@@ -3,7 +3,6 @@ package com.lorvefen.primarycms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
@@ -36,12 +35,6 @@ public class AttendanceTest extends AppTest {
 
     private static String today(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
-    }
-
-    private static TeacherDashboardActivity dashboard(String teacherId) {
-        app().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("teacherID", teacherId).putString("name", "Anita Rao").commit();
-        return start(TeacherDashboardActivity.class, new Intent());
     }
 
     /** Anita's dashboard, once it shows her classes today: two on Monday, one on every other day. */

@@ -1,0 +1,141 @@
+package com.lorvefen.primarycms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.lorvefen.primarycms.Activity.MarksHistoryDetailsActivity;
+import com.lorvefen.primarycms.Activity.MarksHsitoryActivity;
+import com.lorvefen.primarycms.Activity.RecordMarksActivity;
+import com.lorvefen.primarycms.Activity.RoutineActivity;
+import com.lorvefen.primarycms.Activity.StudentAttendance;
+import com.lorvefen.primarycms.Activity.StudentDetailsActivity;
+import com.lorvefen.primarycms.Activity.TeacherDashboardActivity;
+import com.lorvefen.primarycms.Database.DbHelper;
+import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class RoutineMarksTest extends AppTest {
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens Class Three (department 2) for attendance online, which caches its students. */
+    private static void cacheStudentsOfClassThree() {
+        TeacherUpcomingClassDetails classThree = new TeacherUpcomingClassDetails("08:30", "09:15", "1", "MONDAY", "3",
+                "Class Three", null, "Primary", "101", "0", null, "7", "Mathematics", "1", null, "2");
+        StudentDetailsActivity details = start(StudentDetailsActivity.class,
+                new Intent().putExtra("TeacherUpcomingClass", classThree));
+        RecyclerView students = details.findViewById(R.id.list_stu);
+        waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 4);
+    }
+
+    /** The students cache is keyed by class and department id, which the screen takes as className and sectionName. */
+    private static void uploadMarksOfClassThree() {
+        Intent intent = new Intent().putExtra("className", "3").putExtra("sectionName", "2")
+                .putExtra("subjectName", "Mathematics");
+        RecordMarksActivity marks = start(RecordMarksActivity.class, intent);
+        RecyclerView list = marks.findViewById(R.id.marksList);
+        assertEquals("Aarav Sharma", text(row(list, 0), R.id.name));
+        ((TextView) row(list, 0).findViewById(R.id.marks)).setText("87");
+        ((TextView) row(list, 1).findViewById(R.id.marks)).setText("64");
+        marks.uploadMarks(null);
+        Intent next = nextStarted();
+        assertEquals(MarksHistoryDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("json").contains("\"studentName\":\"Diya Patel\",\"mark\":\"64\""));
+    }
+
+    @Test
+    public void routineGroupsTheCachedTimetableByDayInWeekOrder() {
+        dashboard("1");
+        DbHelper db = new DbHelper(app());
+        waitFor(() -> !db.readFromLocalDatabase("CurrentTimeTable", db.getReadableDatabase()).isEmpty());
+
+        ExpandableListView routine = start(RoutineActivity.class, new Intent()).findViewById(R.id.routine);
+        ExpandableListAdapter days = routine.getExpandableListAdapter();
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < days.getGroupCount(); i++) {
+            names.add(days.getGroup(i));
+        }
+        assertEquals(List.of("MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"), names);
+        assertEquals(2, days.getChildrenCount(0));
+        assertEquals(1, days.getChildrenCount(4));
+        View friday = days.getChildView(4, 0, true, null, routine);
+        assertEquals("11:00 AM", text(friday, R.id.start_time));
+        assertEquals("Class Five", text(friday, R.id.class_name));
+        assertEquals("Mathematics", text(friday, R.id.sec));
+        assertEquals("Middle School", text(friday, R.id.department2));
+        assertEquals("4", text(friday, R.id.subject));
+    }
+
+    @Test
+    public void routineWithNothingCachedIsBlank() {
+        RoutineActivity routine = start(RoutineActivity.class, new Intent());
+        assertNull(((ExpandableListView) routine.findViewById(R.id.routine)).getExpandableListAdapter());
+        routine.backButtonAction(null);
+        assertEquals(TeacherDashboardActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void marksAreUploadedOnlineAndSavedSynced() {
+        cacheStudentsOfClassThree();
+        uploadMarksOfClassThree();
+        waitFor(() -> server.marks().size() == 1);
+        assertTrue(server.marks().get(0).contains("\"studentName\":\"Aarav Sharma\",\"mark\":\"87\""));
+        DbHelper db = new DbHelper(app());
+        waitFor(() -> db.readAllMarksResponse().size() == 1);
+        assertTrue(db.readAllMarksResponse().get(0).endsWith("`3`2`Mathematics`0"));
+    }
+
+    @Test
+    public void marksOfflineAreSavedUnsynced() {
+        cacheStudentsOfClassThree();
+        offline();
+        uploadMarksOfClassThree();
+        assertEquals(0, server.marks().size());
+        assertTrue(new DbHelper(app()).readAllMarksResponse().get(0).endsWith("`3`2`Mathematics`1"));
+    }
+
+    @Test
+    public void marksHistoryListsEachRecordWithItsSyncIcon() {
+        DbHelper db = new DbHelper(app());
+        db.saveMarksResponse("{}", "3", "1", "Mathematics", 0);
+        db.saveMarksResponse("{}", "4", "2", "English", 1);
+        RecyclerView list = start(MarksHsitoryActivity.class, new Intent()).findViewById(R.id.recyclerView);
+
+        View synced = row(list, 0);
+        assertEquals("3", text(synced, R.id.h_cId));
+        assertEquals("1", text(synced, R.id.h_sec));
+        assertEquals("Mathematics", text(synced, R.id.h_sub));
+        assertEquals(R.drawable.ic_action_name, drawableOf(synced.findViewById(R.id.h_sync)));
+        assertEquals("English", text(row(list, 1), R.id.h_sub));
+        assertEquals(R.drawable.ic_action_absent, drawableOf(row(list, 1).findViewById(R.id.h_sync)));
+    }
+
+    @Test
+    public void alarmReceiverSaysTheAlarmIsTicking() {
+        Intent alarm = new Intent(app(), AlarmBroadcast.class);
+        assertEquals(1, app().getPackageManager().queryBroadcastReceivers(alarm, 0).size());
+        new AlarmBroadcast().onReceive(app(), alarm);
+        assertEquals("Alarm is ticking", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void plainScreensOpenTheirLayouts() {
+        assertTrue(start(StudentAttendance.class, new Intent()).getWindow().getDecorView().isShown());
+        assertTrue(start(MarksHistoryDetailsActivity.class, new Intent()).getWindow().getDecorView().isShown());
+    }
+}
