@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AttendanceTest extends AppTest {
     /** Students of each class in the stand-in's data. */
     private static final Map<String, Integer> CLASS_SIZE = Map.of("3", 4, "4", 3, "5", 4);
+    /** The section of each class in the stand-in's data. */
+    private static final Map<String, String> CLASS_SECTION = Map.of("3", "1", "4", "2", "5", "3");
 
     private static String today(String pattern) {
         return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
@@ -130,6 +132,8 @@ public class AttendanceTest extends AppTest {
         assertEquals(1, server.attendance().size());
         assertTrue(server.attendance().get(0).contains("\"studentId\":\"" + firstId + "\",\"studentName\""));
         assertTrue(server.attendance().get(0).contains("\"is_present\":\"1\""));
+        String classId = ((TeacherUpcomingClassDetails) details.getIntent().getSerializableExtra("TeacherUpcomingClass")).getClassesID();
+        assertTrue(server.attendance().get(0).contains("\"section_id\":\"" + CLASS_SECTION.get(classId) + "\""));
         List<String> saved = new DbHelper(app()).readAllAttendanceResponse();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).endsWith("`0"));

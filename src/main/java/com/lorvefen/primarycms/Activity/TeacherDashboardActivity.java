@@ -420,6 +420,8 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
 
                     JSONObject upcommming = upcoming_class_station.getJSONObject(j);
                     classesID = upcommming.getString("classesID");
+                    sectionID = upcommming.getString("sectionID");
+                    departmentID = upcommming.getString("departmentID");
                     speriod = upcommming.getString("periodID");
                     teacherID = upcommming.getString("teacherID");
                     day = upcommming.getString("day");
