@@ -91,7 +91,7 @@ public class SchoolServer {
             return login(q.getOrDefault("email", ""), q.getOrDefault("password", ""));
         } else if (get && path.endsWith("/api/") && action.equals("upcomming_teacher4")) {
             return routine(q.getOrDefault("tid", ""));
-        } else if (get && path.endsWith("/api/") && action.equals("get_student_bysubjectassign")) {
+        } else if (get && path.endsWith("/api/") && (action.equals("get_student_bysubjectassign") || action.equals("get_student"))) {
             String classId = q.getOrDefault("classId", "");
             return map("success", true, "student", rows("student").stream().filter(s -> s[6].equals(classId)).map(this::student).toList());
         } else if (post && path.endsWith("/insertattandance.php")) {

@@ -153,8 +153,12 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
-    public void offlineAttendanceUsesTheCachedStudentsIsSavedUnsyncedAndNotTakenTwice() {
-        takeAttendanceOfFirstClass();
+    public void offlineAttendanceUsesTheStudentsCachedWithTodaysClassesIsSavedUnsyncedAndNotTakenTwice() {
+        // the tap only asks for the class's screen, which stays unopened: its ids tell which cache to wait for
+        row(dashboardOfAnita().findViewById(R.id.list_dash), 0).performClick();
+        TeacherUpcomingClassDetails firstClass = (TeacherUpcomingClassDetails) nextStarted().getSerializableExtra("TeacherUpcomingClass");
+        DbHelper db = new DbHelper(app());
+        waitFor(() -> !db.readStudentList(firstClass.getClassesID(), firstClass.getDepartmentsID()).isEmpty());
         offline();
         submitWithFirstPresent();
         assertEquals(AttendanceResult.class.getName(), startedName());

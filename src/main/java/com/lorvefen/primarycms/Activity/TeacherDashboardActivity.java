@@ -247,6 +247,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
                                 System.out.println("mons_json :" + mons_json);
                                 parseJson(mons_json);
                                 saveToLocalStorage(mons_json.toString());
+                                downloadStudentList(mons_json);
                                 System.out.println(
                                     "dashboard pref " + classSharedPref.getString("class_loaded", "false"));
 
