@@ -3,8 +3,12 @@ package com.lorvefen.primarycms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class RoutineMarksTest extends AppTest {
@@ -126,10 +131,16 @@ public class RoutineMarksTest extends AppTest {
     }
 
     @Test
-    public void alarmReceiverSaysTheAlarmIsTicking() {
-        Intent alarm = new Intent(app(), AlarmBroadcast.class);
-        assertEquals(1, app().getPackageManager().queryBroadcastReceivers(alarm, 0).size());
-        new AlarmBroadcast().onReceive(app(), alarm);
+    public void dashboardWithClassesTodaySetsAWeeklyAlarmThatSaysItIsTicking() throws Exception {
+        dashboard("1");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, alarm.getIntervalMs());
+        assertEquals(AlarmBroadcast.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Alarm is ticking", ShadowToast.getTextOfLatestToast());
     }
 

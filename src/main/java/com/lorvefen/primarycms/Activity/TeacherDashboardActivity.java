@@ -321,7 +321,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
                         classId.add(classesID);
                         departmentId.add(departmentID);
 
-                        preferences.getString("set", "false").equals("false");
+                        if (preferences.getString("set", "false").equals("false")) setAlarm(upcommming, j);
                     }
                 }
 
