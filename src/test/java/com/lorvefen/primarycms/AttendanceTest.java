@@ -153,12 +153,12 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
-    public void offlineAttendanceUsesTheStudentsCachedWithTodaysClassesIsSavedUnsyncedAndNotTakenTwice() {
-        // the tap only asks for the class's screen, which stays unopened: its ids tell which cache to wait for
-        row(dashboardOfAnita().findViewById(R.id.list_dash), 0).performClick();
-        TeacherUpcomingClassDetails firstClass = (TeacherUpcomingClassDetails) nextStarted().getSerializableExtra("TeacherUpcomingClass");
+    public void offlineAttendanceUsesTheStudentsCachedWithTheWeeksClassesIsSavedUnsyncedAndNotTakenTwice() {
+        dashboardOfAnita();
         DbHelper db = new DbHelper(app());
-        waitFor(() -> !db.readStudentList(firstClass.getClassesID(), firstClass.getDepartmentsID()).isEmpty());
+        // Anita teaches classes 3 and 4 (department 2) and 5 (department 3) in the week, on any day two at most
+        waitFor(() -> !db.readStudentList("3", "2").isEmpty() && !db.readStudentList("4", "2").isEmpty()
+                && !db.readStudentList("5", "3").isEmpty());
         offline();
         submitWithFirstPresent();
         assertEquals(AttendanceResult.class.getName(), startedName());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -53,9 +54,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void offlineTeacherListComesFromTheCache() {
+    public void teacherListComesFromTheCacheOfflineOrWhenTheServerFails() {
         teacherGrid(3);
         offline();
+        teacherGrid(3);
+        online();
+        server.stop();
         teacherGrid(3);
     }
 
@@ -148,6 +152,17 @@ public class LoginTest extends AppTest {
         enterOnPinScreen("9999");
         assertEquals("Invalid Pin", ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
+
+        // remember me ticked: offline, a login would open the dashboard at once
+        Intent anita = pinScreenOfAnita();
+        offline();
+        ActivityUserPin remembered = start(ActivityUserPin.class, anita);
+        ((CheckBox) remembered.findViewById(R.id.checkBox)).setChecked(true);
+        type(remembered, R.id.log_pass, "9999");
+        remembered.findViewById(R.id.login_first).performClick();
+        remembered.findViewById(R.id.login_first).performClick();
+        assertEquals("Invalid Pin", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
     }
 
     @Test
@@ -172,7 +187,7 @@ public class LoginTest extends AppTest {
     public void switchingTeacherClearsEverythingAndOpensTheList() {
         new DbHelper(app()).saveToPin("pin_table", "1234", "secret1");
         prefs("Upcoming_class").edit().putString("class_loaded", "true").commit();
-        ActivityUserPin pinScreen = start(ActivityUserPin.class, pinScreenOfAnita());
+        ActivityUserPin pinScreen = enterOnPinScreen("9999");
         pinScreen.teacherSelection(null);
 
         assertTrue(prefs("login").getAll().isEmpty());

@@ -111,6 +111,7 @@ public class ActivityUserPin extends AppCompatActivity {
                 String result_pass = "";
 
                 result_pass = helper.readPin("pin_table", db);
+                helper.close();
 
                 if (result_pass.isEmpty()) {
                     //save the current input pin and password
@@ -142,6 +143,7 @@ public class ActivityUserPin extends AppCompatActivity {
                     SQLiteDatabase db_read = helper_pass.getWritableDatabase();
                     String local_pass = helper_pass.readPass("pin_table", db_read);
                     String local_pin = helper_pass.readPin("pin_table", db_read);
+                    helper_pass.close();
 
                     if (pin_input.equals(local_pin)) {
                         TeacherLogin(dis_email, local_pass);
@@ -151,17 +153,18 @@ public class ActivityUserPin extends AppCompatActivity {
                             DbHelper pin_rem = new DbHelper(ActivityUserPin.this);
                             SQLiteDatabase db_rem = pin_rem.getWritableDatabase();
                             check_pin = pin_rem.readPin("pin_table", db_rem);
+                            pin_rem.close();
                             editor_check = remember_check.edit();
                             editor_check.putString("CHECK_SAVE", check_pin);
                             editor_check.putBoolean(KEY_REMEMBER, true);
                             editor_check.commit();
                             fetch_check_pin = remember_check.getString("CHECK_SAVE", "");
-                            if (fetch_check_pin.equals(local_pin)) {
+                            if (fetch_check_pin.equals(pin_input)) {
                                 TeacherLogin(dis_email, local_pass);
                             } else {
                                 Toast.makeText(ActivityUserPin.this, "Invalid Pin", Toast.LENGTH_LONG).show();
                             }
-                            log_pass.setText(fetch_check_pin);
+                            log_pass.getText().clear();
                         } else {
                             Toast.makeText(ActivityUserPin.this, "Invalid Pin", Toast.LENGTH_LONG).show();
                         }
@@ -270,7 +273,7 @@ public class ActivityUserPin extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(ActivityUserPin.this, "Login Fail", Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -283,6 +286,7 @@ public class ActivityUserPin extends AppCompatActivity {
 
 
     public void teacherSelection(View view) {
+        editor = sharedPreferences.edit();
         editor.clear();
         editor.commit();
 

@@ -129,6 +129,7 @@ public class MainActivity extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            readFromLocalStorage();
                         }
                     }
             );
@@ -202,6 +203,7 @@ public class MainActivity extends AppCompatActivity {
         SQLiteDatabase database = helper.getWritableDatabase();
 
         String teacherJson = helper.readFromLocalDatabase("TeacherDetails",database);
+        helper.close();
         if(teacherJson != null && !teacherJson.isEmpty()) {
             try {
                 JSONObject jsonObject = new JSONObject(teacherJson);

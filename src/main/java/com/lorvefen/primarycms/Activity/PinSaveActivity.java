@@ -63,7 +63,7 @@ public class PinSaveActivity extends AppCompatActivity {
                 String Pin1= pin_input.getText().toString().trim();
                 String Pin2= pin_input2.getText().toString().trim();
 
-                if(Pin1.equals(Pin2)){
+                if(Pin1.equals(Pin2) && !Pin1.isEmpty()){
                     DbHelper helper = new DbHelper(PinSaveActivity.this);
                     helper.saveToPin("pin_table",Pin2,save_pa);
                     helper.close();

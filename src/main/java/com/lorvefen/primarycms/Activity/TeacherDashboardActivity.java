@@ -310,8 +310,8 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
             for (int i = 0; i < days.length; i++) {
 
 
-                if (upcoming_class.has(systemDay)) {
-                    JSONArray upcoming_class_station = upcoming_class.getJSONArray(systemDay);
+                if (upcoming_class.has(days[i])) {
+                    JSONArray upcoming_class_station = upcoming_class.getJSONArray(days[i]);
                     for (int j = 0; j < upcoming_class_station.length(); j++) {
 
                         JSONObject upcommming = upcoming_class_station.getJSONObject(j);
@@ -319,6 +319,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
                         String sectionID = upcommming.getString("sectionID");
                         String departmentID = upcommming.getString("departmentID");
                         classId.add(classesID);
+                        sectionId.add(sectionID);
                         departmentId.add(departmentID);
 
                         if (preferences.getString("set", "false").equals("false")) setAlarm(upcommming, j);
@@ -386,6 +387,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
         DbHelper dbHelper = new DbHelper(this);
         SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
         String mons_json = dbHelper.readFromLocalDatabase("CurrentTimeTable", sqLiteDatabase);
+        dbHelper.close();
 
         if (mons_json != null && !mons_json.isEmpty()) {
             JSONObject json = null;
