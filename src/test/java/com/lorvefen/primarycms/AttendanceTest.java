@@ -1,6 +1,7 @@
 package com.lorvefen.primarycms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.lorvefen.primarycms.Activity.AttendanceResult;
@@ -126,6 +128,10 @@ public class AttendanceTest extends AppTest {
         RecyclerView students = details.findViewById(R.id.list_stu);
         String firstId = ((TextView) row(students, 0).findViewById(R.id.tv_stuid)).getText().toString();
         row(students, 0).findViewById(R.id.check_stuaction).performClick();
+        // the first row, recycled for the second student, shows that student's state
+        RecyclerView.ViewHolder first = students.findViewHolderForAdapterPosition(0);
+        students.getAdapter().bindViewHolder(first, 1);
+        assertFalse(((CheckBox) first.itemView.findViewById(R.id.check_stuaction)).isChecked());
         details.findViewById(R.id.stu_submit).performClick();
         waitFor(details::isFinishing);
 

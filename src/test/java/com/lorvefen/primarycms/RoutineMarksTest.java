@@ -57,10 +57,15 @@ public class RoutineMarksTest extends AppTest {
         assertEquals("Aarav Sharma", text(row(list, 0), R.id.name));
         ((TextView) row(list, 0).findViewById(R.id.marks)).setText("87");
         ((TextView) row(list, 1).findViewById(R.id.marks)).setText("64");
+        // the first row, recycled for the third student, shows no mark and keeps the first one's
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(first, 2);
+        assertEquals("", text(first.itemView, R.id.marks));
         marks.uploadMarks(null);
         Intent next = nextStarted();
         assertEquals(MarksHistoryDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("json").contains("\"studentName\":\"Diya Patel\",\"mark\":\"64\""));
+        assertTrue(next.getStringExtra("json").contains("\"studentName\":\"Kabir Singh\",\"mark\":\"-1\""));
     }
 
     @Test

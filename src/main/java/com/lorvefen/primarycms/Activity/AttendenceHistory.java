@@ -103,7 +103,7 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
         for (int i = 0; i < allResponse.size(); i++) {
             String each = allResponse.get(i);
             // each entry is the JSON response followed by the online flag and the timestamp, separated by backticks
-            String[] datas = each.split("`");
+            String[] datas = each.split("`", -1);
             jsonResponse = "";
             for (int j = 0; j < datas.length - 2; j++) {
                 jsonResponse += datas[j];

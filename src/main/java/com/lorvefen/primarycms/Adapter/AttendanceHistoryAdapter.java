@@ -86,7 +86,7 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
         System.out.println("historyData :" + periodList.get(position));
 
         // Entry layout: json parts ` date ` sync flag
-        String[] data = historyData.get(position).split("`");
+        String[] data = historyData.get(position).split("`", -1);
         String json = "";
         // Rejoins every part except the last two with no separator, so any backtick inside the
         // JSON is dropped. For example, "A`B`d`1" gives json "AB", date "d" and sync "1".

@@ -46,16 +46,18 @@ public class CustomAdapterStudent extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-       // Inflates a fresh row on every call, so each checkbox starts from the layout's default
+       // Inflates a fresh row on every call, so each checkbox is set from its student's present
        // state whenever a row is rebuilt.
        View v = layoutInflater.inflate(R.layout.list_itemstudents, parent, false);
-       StudentClass studentClass = studentClassList.get(position);
+       final StudentClass studentClass = studentClassList.get(position);
         ((TextView) v.findViewById(R.id.tv_stuid)).setText(studentClassList.get(position).getStudentID());
         ((TextView) v.findViewById(R.id.tv_stuname)).setText(studentClassList.get(position).getName());
         ((TextView) v.findViewById(R.id.tv_sturoll)).setText(studentClassList.get(position).getRoll());
+        ((CheckBox) v.findViewById(R.id.check_stuaction)).setChecked(studentClass.isPresent());
         ((CheckBox) v.findViewById(R.id.check_stuaction)).setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
+                studentClass.setPresent(isChecked);
             }
         });
 

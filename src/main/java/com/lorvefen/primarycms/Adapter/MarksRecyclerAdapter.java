@@ -86,6 +86,10 @@ public class MarksRecyclerAdapter extends RecyclerView.Adapter<MarksRecyclerAdap
         holder.id.setText(s.getStudentID());
         holder.name.setText(s.getName());
         holder.roll.setText(s.getRoll());
+        // a recycled row shows this student's mark; setText runs the watcher, so the stored mark is put back
+        String mark = markData[position];
+        holder.marks.setText(mark);
+        markData[position] = mark;
     }
 
     @Override

@@ -58,6 +58,7 @@ public class RecyclerStudentAdapter extends RecyclerView.Adapter<RecyclerStudent
                 ((StudentDetailsActivity)context).studentattendancecheck(position1);
             }
         });
+        holder.checkBox.setChecked(studentClass.isPresent());
     }
 
     @Override

@@ -80,7 +80,7 @@ public class RoutineAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         TeacherUpcomingClassDetails routine = (TeacherUpcomingClassDetails) getChild(groupPosition, childPosition);
-        System.out.println("routine is "+routine.getSection_name());
+        System.out.println("routine is "+(routine == null ? null : routine.getSection_name()));
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -107,6 +107,7 @@ public class RoutineAdapter extends BaseExpandableListAdapter {
                 System.out.println("DATA"+data);
             } catch (ParseException e) {
                 e.printStackTrace();
+                start_time.setText(routine.getStart_time());
             }
             class_name.setText(routine.getClassesID());
             section.setText(routine.getSubject_name());

@@ -7,7 +7,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public class DownloadStudnetList extends AsyncTask<List<String> ,Void,Void> {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(jreq);
+            VolleyRequest.send(context, jreq);
         }
 
         return null;

@@ -65,6 +65,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return pin;
     }
     public String readPass(String table_name,SQLiteDatabase db){
@@ -78,6 +79,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return pass;
     }
     public void saveToLocalDatabase(String table_name, String json, int sync_status ){
@@ -98,6 +100,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 data=cursor.getString(cursor.getColumnIndex(JSON));
             }
         }
+        cursor.close();
         return data;
     }
 
@@ -135,6 +138,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 id = cursor.getString(cursor.getColumnIndex(JSON));
             }
         }
+        cursor.close();
         return id;
     }
 
@@ -197,6 +201,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         }
+        cursor.close();
         return allAttendanceRecord;
     }
 
@@ -211,6 +216,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 id = cursor.getString(cursor.getColumnIndex(JSON));
             }
         }
+        cursor.close();
         return id;
     }
 
@@ -311,6 +317,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 AllMarksRecord.add(temp2);
             }
         }
+        cursor.close();
         return AllMarksRecord;
     }
 }

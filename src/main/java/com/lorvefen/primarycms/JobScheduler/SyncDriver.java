@@ -5,17 +5,17 @@ import android.os.AsyncTask;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,6 +37,8 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
         String section_details[] = {"",""};
         // Only the first list passed to execute() is synchronized
         List<String> syncData = lists[0];
+        // the task ends, and the job with it, only once every upload has been answered
+        final CountDownLatch uploads = new CountDownLatch(syncData.size());
 
         for(int i=0;i<syncData.size();i++){
 
@@ -72,6 +74,7 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
                                 e.printStackTrace();
                                 System.out.println("Result error" + e.getMessage());
                             }
+                            uploads.countDown();
 
                         }
                     },
@@ -79,6 +82,7 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             System.out.println("SERVER error " + volleyError.getMessage());
+                            uploads.countDown();
                         }
                     }) {
                 @Override
@@ -88,9 +92,13 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
                     return params;
                 }
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(ctx);
-            requestQueue.add(stringRequest);
+            VolleyRequest.send(ctx, stringRequest);
 
+        }
+        try {
+            uploads.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         return syncResult;
     }
