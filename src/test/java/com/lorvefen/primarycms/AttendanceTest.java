@@ -3,6 +3,7 @@ package com.lorvefen.primarycms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorvefen.primarycms.Activity.AttendanceResult;
 import com.lorvefen.primarycms.Activity.AttendenceHistory;
+import com.lorvefen.primarycms.Activity.NetWorkChecker;
 import com.lorvefen.primarycms.Activity.RoutineActivity;
 import com.lorvefen.primarycms.Activity.StudentDetailsActivity;
 import com.lorvefen.primarycms.Activity.TeacherDashboardActivity;
@@ -29,6 +31,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AttendanceTest extends AppTest {
@@ -159,6 +164,16 @@ public class AttendanceTest extends AppTest {
     }
 
     @Test
+    public void attendanceTheServerCannotTakeIsSavedUnsyncedAndShowsTheResult() {
+        StudentDetailsActivity details = takeAttendanceOfFirstClass();
+        server.stop();
+        details.findViewById(R.id.stu_submit).performClick();
+        waitFor(details::isFinishing);
+        assertEquals(AttendanceResult.class.getName(), startedName());
+        assertEquals(1, new DbHelper(app()).readAttendanceResponseSync().size());
+    }
+
+    @Test
     public void offlineAttendanceUsesTheStudentsCachedWithTheWeeksClassesIsSavedUnsyncedAndNotTakenTwice() {
         dashboardOfAnita();
         DbHelper db = new DbHelper(app());
@@ -235,11 +250,16 @@ public class AttendanceTest extends AppTest {
         takeAttendanceOfFirstClass();
         offline();
         submitWithFirstPresent();
-        RecyclerView records = history().findViewById(R.id.recyclerView);
+        // the teacher leaves the history and comes back to it
+        ActivityController<AttendenceHistory> screen = Robolectric.buildActivity(AttendenceHistory.class, new Intent()).setup();
+        screen.pause().stop().restart().resume();
+        Intent reconnect = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(reconnect).stream().filter(r -> r instanceof NetWorkChecker).count());
+        RecyclerView records = screen.get().findViewById(R.id.recyclerView);
         assertEquals(R.drawable.ic_action_absent, drawableOf(row(records, 0).findViewById(R.id.h_sync)));
 
         online();
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app().sendBroadcast(reconnect);
         waitFor(() -> R.drawable.ic_action_name == drawableOf(row(records, 0).findViewById(R.id.h_sync)));
         assertEquals(1, server.attendance().size());
         assertEquals(0, new DbHelper(app()).readAttendanceResponseSync().size());

@@ -38,14 +38,18 @@ public class RoutineMarksTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Opens Class Three (department 2) for attendance online, which caches its students. */
-    private static void cacheStudentsOfClassThree() {
-        TeacherUpcomingClassDetails classThree = new TeacherUpcomingClassDetails("08:30", "09:15", "1", "MONDAY", "3",
-                "Class Three", null, "Primary", "101", "0", null, "7", "Mathematics", "1", null, "2");
+    /** Opens a class of department 2 for attendance online, which caches its students. */
+    private static void cacheStudentsOf(String classId, String sectionId, int size) {
+        TeacherUpcomingClassDetails lesson = new TeacherUpcomingClassDetails("08:30", "09:15", "1", "MONDAY", classId,
+                "Class " + classId, "2", "Primary", "101", "0", sectionId, "7", "Mathematics", "1", null, "2");
         StudentDetailsActivity details = start(StudentDetailsActivity.class,
-                new Intent().putExtra("TeacherUpcomingClass", classThree));
+                new Intent().putExtra("TeacherUpcomingClass", lesson));
         RecyclerView students = details.findViewById(R.id.list_stu);
-        waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 4);
+        waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == size);
+    }
+
+    private static void cacheStudentsOfClassThree() {
+        cacheStudentsOf("3", "1", 4);
     }
 
     /** The students cache is keyed by class and department id, which the screen takes as className and sectionName. */
@@ -111,12 +115,29 @@ public class RoutineMarksTest extends AppTest {
     }
 
     @Test
-    public void marksOfflineAreSavedUnsynced() {
+    public void marksOfflineOrUnansweredAreSavedUnsynced() {
         cacheStudentsOfClassThree();
         offline();
         uploadMarksOfClassThree();
         assertEquals(0, server.marks().size());
-        assertTrue(new DbHelper(app()).readAllMarksResponse().get(0).endsWith("`3`2`Mathematics`1"));
+        DbHelper db = new DbHelper(app());
+        assertTrue(db.readAllMarksResponse().get(0).endsWith("`3`2`Mathematics`1"));
+
+        online();
+        server.stop();
+        uploadMarksOfClassThree();
+        waitFor(() -> db.readAllMarksResponse().size() == 2);
+        assertTrue(db.readAllMarksResponse().get(1).endsWith("`3`2`Mathematics`1"));
+    }
+
+    @Test
+    public void everyClassOpenedOnlineIsCachedForItsMarks() {
+        cacheStudentsOfClassThree();
+        cacheStudentsOf("4", "2", 3);
+        Intent intent = new Intent().putExtra("className", "4").putExtra("sectionName", "2")
+                .putExtra("subjectName", "Mathematics");
+        RecyclerView list = start(RecordMarksActivity.class, intent).findViewById(R.id.marksList);
+        assertEquals("Vivaan Gupta", text(row(list, 0), R.id.name));
     }
 
     @Test

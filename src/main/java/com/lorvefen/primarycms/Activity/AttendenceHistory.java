@@ -45,6 +45,7 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
 
 
     BroadcastReceiver newBroad;
+    NetWorkChecker netWorkChecker = new NetWorkChecker();
 
     List<StudentClass> studentClassList;
 
@@ -84,8 +85,15 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        registerReceiver(new NetWorkChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(netWorkChecker, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerReceiver(newBroad, new IntentFilter(DATA_SAVED_BROADCAST));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(netWorkChecker);
+        unregisterReceiver(newBroad);
     }
 
     private void showHistory() {
@@ -159,7 +167,7 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
                 StudentClass studentClass = new StudentClass(studentID, studentCode, name, dob, sex, religion, email,
                         phone, address, presentAddress, classesID, departmentID, sectionID, shift, roll, create_date,
                         photo, parentID, year, username, password, passingYear, user_status, usertype, register_no,
-                        notifyTo, groupID, true, false);
+                        notifyTo, groupID, true, late);
                 studentClassList.add(studentClass);
             }
 

@@ -11,7 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
 
@@ -89,6 +89,7 @@ public class NetWorkChecker extends BroadcastReceiver {
 
                                 DbHelper helper = new DbHelper(context);
                                 helper.updateAttendenceResponse(classesID, sectionID, spreoid, 0);
+                                pref.edit().remove("MADE_JSON").commit();
 
                             } else {
                                 Toast.makeText(context, "Attendance already taken!!", Toast.LENGTH_LONG).show();
@@ -111,7 +112,7 @@ public class NetWorkChecker extends BroadcastReceiver {
                     return params;
                 }
             };
-            Volley.newRequestQueue(context).add(stringRequest);
+            VolleyRequest.send(context, stringRequest);
 
         }else {
             Toast.makeText(context,"NO DATA IN HISTORY",Toast.LENGTH_LONG).show();

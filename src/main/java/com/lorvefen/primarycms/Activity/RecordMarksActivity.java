@@ -21,9 +21,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorvefen.primarycms.Adapter.MarksRecyclerAdapter;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.ModelClass.MarkJson;
 import com.lorvefen.primarycms.ModelClass.MarksModelClass;
@@ -272,6 +272,7 @@ public class RecordMarksActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("SERVER error "+error.getMessage());
+                        new DbHelper(getApplicationContext()).saveMarksResponse(data,c_name,sec_name,sub_name,1);
                     }
                 }
         ){
@@ -284,7 +285,7 @@ public class RecordMarksActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleyRequest.send(this, stringRequest);
     }
 
     public boolean checkNetworkConnectivity() {

@@ -23,13 +23,12 @@ import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.lorvefen.primarycms.Adapter.RecyclerStudentAdapter;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.JobScheduler.Synchronization;
 import com.lorvefen.primarycms.ModelClass.Data;
@@ -167,12 +166,13 @@ public class StudentDetailsActivity extends AppCompatActivity {
                             if (obj.getBoolean("success")) {
 
                                 parseJson(obj);
-                                if (studentListPref.getString("loaded", "false").equals("false") && !studentListPref.getString("CLASSID", "false").equals(classid) && !studentListPref.getString("SECTIONID", "false").equals(sectionid)) {
+                                if (studentListPref.getString("loaded", "false").equals("false") || (!studentListPref.getString("CLASSID", "false").equals(classid) && !studentListPref.getString("SECTIONID", "false").equals(sectionid))) {
 
                                     saveToLocalStorage(obj.toString(),classid,departmentID);
                                     SharedPreferences.Editor editor = studentListPref.edit();
                                     editor.putString("loaded", "true");
                                     editor.putString("CLASSID",classid);
+                                    editor.putString("SECTIONID", sectionid);
                                     editor.putString("DEPARTMENTID", departmentID);
                                     editor.commit();
                                 }
@@ -193,6 +193,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        readFromLocalStorage(classid, departmentID);
                     }
                 }) {
 
@@ -202,8 +203,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleyRequest.send(this, stringRequest);
         } else {
             readFromLocalStorage(classid,departmentID);
         }
@@ -363,6 +363,13 @@ public class StudentDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("SERVER error " + error.getMessage());
+                        new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, 1);
+                        Intent intent = new Intent(StudentDetailsActivity.this, AttendanceResult.class);
+                        intent.putExtra("studentList", (Serializable) studentClassList);
+                        intent.putExtra("className", teacherUpcomingClass.getClassname());
+                        intent.putExtra("speriod", teacherUpcomingClass.getSubject_name());
+                        startActivity(intent);
+                        finish();
                     }
                 }) {
             @Override
@@ -373,8 +380,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 return parment;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleyRequest.send(this, stringRequest);
     }
 
 
