@@ -1,6 +1,8 @@
 // Stand-in for the school's server, which is not available here. It answers only the calls the app
 // makes, from school-data.txt beside it and from what it has recorded. Plain JDK, no libraries.
-// The app reaches it as an HTTP proxy (http.proxyHost / http.proxyPort system properties), so any host works.
+// The app reaches it as a proxy (https.proxyHost / https.proxyPort system properties): each CONNECT to one of
+// the school's hosts becomes a tunnel to its HTTPS server, whose certificate the JDK's keytool makes once a run.
+// Plain HTTP through the proxy is answered 404.
 package schoolserver;
 
 import com.sun.net.httpserver.*;
@@ -8,28 +10,36 @@ import java.io.*;
 import java.net.*;
 import java.nio.file.*;
 import java.security.*;
+import java.security.cert.Certificate;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.*;
 import java.util.stream.Collectors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class SchoolServer {
     private static final String DEFAULT_DATA = "stubs/schoolserver/school-data.txt";
     private static final List<String> DAYS = List.of("MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY");
+    private static final String HOSTS = "dns:school.example,dns:portal.example,dns:school-portal.example,dns:attendance-server.example";
+    private static final char[] STORE_PASSWORD = "schoolserver".toCharArray();
+    private static Path keyStore;
 
     private final Map<String, List<String[]>> data = new HashMap<>();
     private final List<String> attendance = new CopyOnWriteArrayList<>();
     private final List<String> marks = new CopyOnWriteArrayList<>();
     private final Set<String> taken = new HashSet<>();
-    private final HttpServer server;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
 
     public static void main(String[] args) throws IOException {
         Path file = Path.of(args.length > 1 ? args[1] : DEFAULT_DATA);
         SchoolServer s = new SchoolServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, file);
-        System.out.println("SchoolServer listening on 127.0.0.1:" + s.port() + " (data: " + file + ")");
+        System.out.println("SchoolServer listening on 127.0.0.1:" + s.port() + " (data: " + file + ", trust store: " + keyStore()
+                + ", password " + new String(STORE_PASSWORD) + ")");
     }
 
     public static SchoolServer start(int port) {
@@ -43,17 +53,120 @@ public class SchoolServer {
     private SchoolServer(int port, Path file) throws IOException {
         Files.readAllLines(file).stream().filter(l -> !l.isBlank() && !l.startsWith("#")).map(l -> l.split("\\|", -1))
                 .forEach(f -> data.computeIfAbsent(f[0], k -> new ArrayList<>()).add(f));
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(this::accept, "SchoolServer proxy");
+        accepting.setDaemon(true);
+        accepting.start();
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
+        try {
+            proxy.close();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         server.stop(0);
+    }
+
+    /** The certificate of the school's hosts, for a client to trust. */
+    public Certificate certificate() {
+        try {
+            return keys().getCertificate("school");
+        } catch (IOException | GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The key store of the school's hosts, made by the JDK's keytool on first use. */
+    private static synchronized Path keyStore() throws IOException {
+        if (keyStore == null) {
+            Path file = Files.createTempDirectory("schoolserver").resolve("school.p12");
+            Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "school", "-keyalg", "EC", "-dname", "CN=school.example", "-ext", "SAN=" + HOSTS,
+                    "-validity", "365", "-storetype", "PKCS12", "-keystore", file.toString(), "-storepass", new String(STORE_PASSWORD))
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), UTF_8);
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed: " + output);
+                }
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException("keytool interrupted");
+            }
+            keyStore = file;
+        }
+        return keyStore;
+    }
+
+    private static KeyStore keys() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore())) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        return keys;
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys(), STORE_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                new Thread(() -> tunnel(client), "SchoolServer tunnel").start();
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    /** Serves one proxy connection: a CONNECT becomes a tunnel to the HTTPS server, anything else a 404. */
+    private void tunnel(Socket client) {
+        try (client) {
+            InputStream in = client.getInputStream();
+            OutputStream out = client.getOutputStream();
+            StringBuilder head = new StringBuilder();
+            for (int c; head.indexOf("\r\n\r\n") < 0 && (c = in.read()) >= 0; ) {
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(UTF_8));
+                return;
+            }
+            try (Socket https = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+                out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(UTF_8));
+                out.flush();
+                Thread upstream = new Thread(() -> {
+                    try {
+                        in.transferTo(https.getOutputStream());
+                        https.shutdownOutput();
+                    } catch (IOException e) {
+                        // the tunnel is closing
+                    }
+                }, "SchoolServer upstream");
+                upstream.start();
+                https.getInputStream().transferTo(out);
+            }
+        } catch (IOException e) {
+            // the client or the server closed the tunnel
+        }
     }
 
     public List<String> attendance() {

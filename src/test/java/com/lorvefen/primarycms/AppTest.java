@@ -16,7 +16,12 @@ import android.widget.ImageView;
 
 import com.lorvefen.primarycms.Activity.TeacherDashboardActivity;
 
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,22 +33,34 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import schoolserver.SchoolServer;
 
-/** Runs each test against its own stand-in school server, which the app reaches as its HTTP proxy. */
+/** Runs each test against its own stand-in school server, which the app reaches as its proxy, over HTTPS. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected SchoolServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
         server = SchoolServer.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        for (String scheme : new String[] {"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+        }
+        KeyStore school = KeyStore.getInstance(KeyStore.getDefaultType());
+        school.load(null, null);
+        school.setCertificateEntry("school", server.certificate());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(school);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     @After
     public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        for (String scheme : new String[] {"http", "https"}) {
+            System.clearProperty(scheme + ".proxyHost");
+            System.clearProperty(scheme + ".proxyPort");
+        }
         server.stop();
     }
 

@@ -203,7 +203,7 @@ public class ActivityUserPin extends AppCompatActivity {
     private void TeacherLogin(String email, String passwrod) {
         if (checkNetworkConnectivity()) {
             System.out.println("login_online :" + email);
-            String TEACHER_LOGIN_URL = "http://portal.example/api/?action=login&email=" + Uri.encode(email)
+            String TEACHER_LOGIN_URL = "https://portal.example/api/?action=login&email=" + Uri.encode(email)
                     + "&password=" + Uri.encode(passwrod);
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, TEACHER_LOGIN_URL,

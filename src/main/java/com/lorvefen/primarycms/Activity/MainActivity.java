@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     private String user_status;
     private String usertype;
 
-    private final String TEACHER_DETAILS_URL = "http://school.example/mkcApi/?action=show_teacherlist";
+    private final String TEACHER_DETAILS_URL = "https://school.example/mkcApi/?action=show_teacherlist";
 
     private List<TeacherClass> teacherList = new ArrayList<>();
 

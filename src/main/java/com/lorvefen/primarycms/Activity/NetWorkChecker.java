@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class NetWorkChecker extends BroadcastReceiver {
 
-    public static final String UPLOADURL = "http://school.example/mkcApi/insertattandance.php";
+    public static final String UPLOADURL = "https://school.example/mkcApi/insertattandance.php";
 
     private String classesID;
     private String sectionID;

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 public class RecordMarksActivity extends AppCompatActivity {
 
-    final String UPLOADURL="http://school.example/schoolApi/mark_insert.php";
+    final String UPLOADURL="https://school.example/schoolApi/mark_insert.php";
     String c_name,sec_name,sub_name;
     String responseData;
     SharedPreferences jobStartPref;

@@ -49,7 +49,7 @@ public class RoutineActivity extends AppCompatActivity {
         setContentView(R.layout.activity_routine);
         // If no teacherID is stored, string concatenation puts the text "null" into the URL.
         sharedPreferences =getSharedPreferences("login",0);
-        TEACHER_UPCOMINGCLASS_URL = "http://school-portal.example/api/?action=upcomming_teacher&tid="+sharedPreferences.getString("teacherID", null);
+        TEACHER_UPCOMINGCLASS_URL = "https://school-portal.example/api/?action=upcomming_teacher&tid="+sharedPreferences.getString("teacherID", null);
         day_of_week= new HashSet<>();
         day_routine = new HashMap<>();
         days = new ArrayList<>();

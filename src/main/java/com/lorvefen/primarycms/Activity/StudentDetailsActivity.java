@@ -66,7 +66,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
     RecyclerStudentAdapter adapter;
     private CheckBox chk_box_all;
     private String className, speriod, Sub_id;
-    public static final String UPLOADURL = "http://school.example/api/insertattandance.php";
+    public static final String UPLOADURL = "https://school.example/api/insertattandance.php";
     private final String UPLOAD_STUDENT_ATTENDENCE_URL = "";
     private TeacherUpcomingClassDetails teacherUpcomingClass;
     private TextView t_classt, t_starttime, t_endtime, t_roomno, t_classid, t_section;
@@ -151,7 +151,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
     }
 
     private void ClassesAndStudentDetails(final String classid, final String sectionid, final String departmentID, final String speriod) {
-        final String STUDENT_DETAILS_LIST_URL = "http://school.example/api/?action=get_student_bysubjectassign&classId="+ classid+"&subid="+Sub_id+"&depertsid="+departmentID ;
+        final String STUDENT_DETAILS_LIST_URL = "https://school.example/api/?action=get_student_bysubjectassign&classId="+ classid+"&subid="+Sub_id+"&depertsid="+departmentID ;
 
         if (checkNetworkConnectivity()) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, STUDENT_DETAILS_LIST_URL,

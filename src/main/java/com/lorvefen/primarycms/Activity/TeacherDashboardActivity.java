@@ -111,7 +111,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
         empty_class = (TextView)findViewById(R.id.empty_class);
         sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 
-        TEACHER_UPCOMINGCLASS_URL = "http://school-portal.example/api/?action=upcomming_teacher4&tid=" + sharedPreferences.getString(
+        TEACHER_UPCOMINGCLASS_URL = "https://school-portal.example/api/?action=upcomming_teacher4&tid=" + sharedPreferences.getString(
             "teacherID", null);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -43,7 +43,7 @@ public class DownloadStudnetList extends AsyncTask<List<String> ,Void,Void> {
             final String cid = class_id.get(i);
             final String did = department_id.get(i);
             final String per = speriod.get(i);
-            String URL="http://school-portal.example/api/?action=get_student&classId=" + cid+ "&dep_id=" + did;
+            String URL="https://school-portal.example/api/?action=get_student&classId=" + cid+ "&dep_id=" + did;
             System.out.println("URL123 :"+URL);
             StringRequest jreq = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
 
     Context ctx;
-    public static final String UPLOADURL = "http://attendance-server.example/api/insertattandance.php";
+    public static final String UPLOADURL = "https://attendance-server.example/api/insertattandance.php";
 
     public SyncDriver(Context ctx){
         this.ctx = ctx;

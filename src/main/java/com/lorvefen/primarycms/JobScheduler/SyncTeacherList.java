@@ -17,7 +17,7 @@ import com.lorvefen.primarycms.Database.DbHelper;
  */
 public class SyncTeacherList extends JobService {
 
-    private final String TEACHER_DETAILS_URL = "http://school.example/mkcApi/?action=show_teacherlist";
+    private final String TEACHER_DETAILS_URL = "https://school.example/mkcApi/?action=show_teacherlist";
 
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
