@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.ModelClass.TeacherClass;
 import com.lorvefen.primarycms.R;
@@ -277,7 +277,7 @@ public class ActivityUserPin extends AppCompatActivity {
                         }
                     });
 
-            Volley.newRequestQueue(this).add(stringRequest);
+            VolleyRequest.send(this, stringRequest);
         } else {
             loginLocally(dis_email, passwrod);
         }

@@ -21,8 +21,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorvefen.primarycms.Adapter.CustomGridAdaper;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.JobScheduler.SyncTeacherList;
 import com.lorvefen.primarycms.ModelClass.TeacherClass;
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
             );
-            Volley.newRequestQueue(this).add(stringRequest);
+            VolleyRequest.send(this, stringRequest);
         }else {
             readFromLocalStorage();
         }

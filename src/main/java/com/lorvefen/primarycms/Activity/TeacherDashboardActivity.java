@@ -29,14 +29,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorvefen.primarycms.Adapter.DashboardRecyclerAdapter;
 import com.lorvefen.primarycms.AlarmBroadcast;
 import com.lorvefen.primarycms.BackgroundService.DownloadStudnetList;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.Interfaces.MyOnClickListner;
 import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
@@ -287,8 +286,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
                     return params;
                 }
             };
-            RequestQueue queue = Volley.newRequestQueue(TeacherDashboardActivity.this);
-            queue.add(request);
+            VolleyRequest.send(TeacherDashboardActivity.this, request);
         } else readFromLocalStorage();
 
     }

@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 /**SyncTeacherList - Job scheduled by MainActivity when it has no teacher list; it fetches the list
@@ -41,7 +41,7 @@ public class SyncTeacherList extends JobService {
                         jobFinished(jobParameters, true);
                     }
                 });
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleyRequest.send(this, stringRequest);
         return true;
     }
 
