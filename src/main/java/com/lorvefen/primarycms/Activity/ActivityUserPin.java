@@ -176,7 +176,7 @@ public class ActivityUserPin extends AppCompatActivity {
 
     }
 
-    public static final String sha512(String input) {
+    public static final String md5(String input) {
         StringBuffer sb = new StringBuffer();
 
         MessageDigest mDigest;
@@ -316,7 +316,7 @@ public class ActivityUserPin extends AppCompatActivity {
     }
 
     private void loginLocally(String email, String password) {
-        String local = sha512(password);
+        String local = md5(password);
         if (local.equals(local_password)) {
             Intent teacherIntent = new Intent(ActivityUserPin.this, TeacherDashboardActivity.class);
             teacherIntent.putExtra("teacherClass", teacherClass);

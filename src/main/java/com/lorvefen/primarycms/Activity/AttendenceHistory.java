@@ -105,23 +105,23 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
 
         DbHelper dbHelper = new DbHelper(AttendenceHistory.this);
 
-        String online = "";
+        String date = "";
         List<String> allResponse = dbHelper.readAllAttendanceResponse();
 
         for (int i = 0; i < allResponse.size(); i++) {
             String each = allResponse.get(i);
-            // each entry is the JSON response followed by the online flag and the timestamp, separated by backticks
+            // each entry is the JSON response followed by the date and the sync status, separated by backticks
             String[] datas = each.split("`", -1);
             jsonResponse = "";
             for (int j = 0; j < datas.length - 2; j++) {
                 jsonResponse += datas[j];
             }
-            online = datas[datas.length - 2];
-            String timestamp = datas[datas.length - 1];
+            date = datas[datas.length - 2];
+            String sync = datas[datas.length - 1];
 
             System.out.println("final  " + jsonResponse + "\n\n");
-            System.out.println("final " + online + "\n\n");
-            System.out.println("final " + timestamp);
+            System.out.println("final " + date + "\n\n");
+            System.out.println("final " + sync);
 
             parsejson(jsonResponse);
 

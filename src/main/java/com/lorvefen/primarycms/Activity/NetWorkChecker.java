@@ -29,7 +29,7 @@ public class NetWorkChecker extends BroadcastReceiver {
     private String sectionID;
     private String className;
     private String departmentID;
-    private String spreoid;
+    private String speriod;
     private DbHelper db;
     private TeacherUpcomingClassDetails teacherUpcomingClass;
     private String jsonresult;
@@ -66,7 +66,7 @@ public class NetWorkChecker extends BroadcastReceiver {
         sectionID = pref.getString("MADE_SECID","");
         className = pref.getString("MADE_CLASSNAME","");
         departmentID = pref.getString("MADE_DEPID","");
-        spreoid = pref.getString("MADE_PREIOD","");
+        speriod = pref.getString("MADE_PREIOD","");
 
         if(!JSData.isEmpty()) {
 
@@ -88,7 +88,7 @@ public class NetWorkChecker extends BroadcastReceiver {
                             if (jsonObject != null && jsonObject.has("success")) {
 
                                 DbHelper helper = new DbHelper(context);
-                                helper.updateAttendenceResponse(classesID, sectionID, spreoid, 0);
+                                helper.updateAttendenceResponse(classesID, sectionID, speriod, 0);
                                 pref.edit().remove("MADE_JSON").commit();
 
                             } else {

@@ -80,16 +80,16 @@ public class RoutineActivity extends AppCompatActivity {
     private void parseJson(JSONObject response) {
         // Days are visited in this fixed Monday-to-Sunday order, so the group headings come out in
         // week order whatever key order the JSON object has.
-        String [] figure={"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
+        String [] weekDays={"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
 
         try {
             JSONObject routineDays = response.getJSONObject("upcomming_teacher");
             System.out.println("routineDays :"+routineDays);
-            for (int u = 0; u < figure.length; u++) {
+            for (int u = 0; u < weekDays.length; u++) {
                 // A day absent from the response gets no heading in days and adds no entries.
-                if (routineDays.has(figure[u])) {
-                    days.add(figure[u]);
-                    JSONArray jsonArray = routineDays.getJSONArray(figure[u]);
+                if (routineDays.has(weekDays[u])) {
+                    days.add(weekDays[u]);
+                    JSONArray jsonArray = routineDays.getJSONArray(weekDays[u]);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // getString throws JSONException when a key is missing; the catch below

@@ -266,11 +266,11 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 notifyTo = classesAndStudent.getString("notifyTo");
                 groupID = classesAndStudent.getString("groupID");
 
-                StudentClass studentClassList1 = new StudentClass(studentID,studentCode,name,dob,sex,religion,email,phone,address,presentAddress,
+                StudentClass studentClass = new StudentClass(studentID,studentCode,name,dob,sex,religion,email,phone,address,presentAddress,
                         classesID,departmentID,sectionID,shift,roll,create_date,photo,parentID,year,username,password,passingYear,user_status, usertype,
                         register_no,notifyTo,groupID, false, true);
 
-                studentClassList.add(studentClassList1);
+                studentClassList.add(studentClass);
 
 
             }
@@ -310,8 +310,8 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 finish();
             } else {
                 Toast.makeText(this, "Attendance already taken!!", Toast.LENGTH_LONG).show();
-                Intent intent4 = new Intent(this, TeacherDashboardActivity.class);
-                startActivity(intent4);
+                Intent dashboardIntent = new Intent(this, TeacherDashboardActivity.class);
+                startActivity(dashboardIntent);
                 finish();
             }
         }
@@ -346,8 +346,8 @@ public class StudentDetailsActivity extends AppCompatActivity {
                             finish();
                         } else if (jsonObject != null && jsonObject.has("notinsert")) {
                             Toast.makeText(StudentDetailsActivity.this, "Attendance already taken!!", Toast.LENGTH_LONG).show();
-                            Intent intent4 = new Intent(StudentDetailsActivity.this, TeacherDashboardActivity.class);
-                            startActivity(intent4);
+                            Intent dashboardIntent = new Intent(StudentDetailsActivity.this, TeacherDashboardActivity.class);
+                            startActivity(dashboardIntent);
                             finish();
 
                         } else {
@@ -374,10 +374,10 @@ public class StudentDetailsActivity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> parment = new HashMap<>();
-                parment.put("Attendance", jsonStr);
-                System.out.println("ATTT"+parment);
-                return parment;
+                Map<String, String> params = new HashMap<>();
+                params.put("Attendance", jsonStr);
+                System.out.println("ATTT"+params);
+                return params;
             }
         };
         VolleyRequest.send(this, stringRequest);
@@ -389,9 +389,9 @@ public class StudentDetailsActivity extends AppCompatActivity {
         for (int i = 0; i < studentClassList.size(); i++) {
             StudentClass studentClass = studentClassList.get(i);
             String att = studentClass.isPresent() ? "1" : "0";
-            StudentAttendanceClass attendanceClass1 = new StudentAttendanceClass(studentClass.getStudentID(), studentClass.getName(),
+            StudentAttendanceClass studentAttendance = new StudentAttendanceClass(studentClass.getStudentID(), studentClass.getName(),
                     studentClass.getRoll(), studentClass.getDepartmentID(), att);
-            attendanceClass.add(attendanceClass1);
+            attendanceClass.add(studentAttendance);
 
         }
 
@@ -432,8 +432,8 @@ public class StudentDetailsActivity extends AppCompatActivity {
 
     }
     public void backButton(View view) {
-        Intent intent4 = new Intent(this, TeacherDashboardActivity.class);
-        startActivity(intent4);
+        Intent dashboardIntent = new Intent(this, TeacherDashboardActivity.class);
+        startActivity(dashboardIntent);
         finish();
     }
 

@@ -154,14 +154,14 @@ public class AttendanceHistoryAdapter extends RecyclerView.Adapter<AttendanceHis
 
                 String sId = studentObj.getString("studentId");
                 String sStudentName = studentObj.getString("studentName");
-                String sRol = studentObj.getString("studentRoll");
-                String sDepettId = studentObj.getString("depertmentId");
+                String sRoll = studentObj.getString("studentRoll");
+                String sDepartmentId = studentObj.getString("depertmentId");
 
-                String sAbsentanceChec = studentObj.getString("is_present");
+                String sIsPresent = studentObj.getString("is_present");
 
-                StudentClass studentClass = new StudentClass(sId, sStudentName, sRol, sDepettId);
+                StudentClass studentClass = new StudentClass(sId, sStudentName, sRoll, sDepartmentId);
                 // Only "1" counts as present. Any other value marks the student absent.
-                if (sAbsentanceChec.equals("1")) {
+                if (sIsPresent.equals("1")) {
                     studentClass.setPresent(true);
 
                 } else {

@@ -34,7 +34,7 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<DashboardRecy
     /**
      * Shared across binds: holds the end time of the most recently parsed row, not of this row.
      */
-    String d2;
+    String endTime;
 
     MyOnClickListner listner;
 
@@ -91,11 +91,11 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<DashboardRecy
         SimpleDateFormat input = new SimpleDateFormat("HH:mm");
         SimpleDateFormat output = new SimpleDateFormat("hh:mm a");
         try {
-            Date oneWayTripDate = input.parse(teacherUpcomingClassDetailsList.get(position).getStart_time());                 // parse input
-            Date oneWayDateend = input.parse(teacherUpcomingClassDetailsList.get(position).getEnd_time());
+            Date startDate = input.parse(teacherUpcomingClassDetailsList.get(position).getStart_time());                 // parse input
+            Date endDate = input.parse(teacherUpcomingClassDetailsList.get(position).getEnd_time());
 
-            String startTime = output.format(oneWayTripDate);
-            d2 = output.format(oneWayDateend);
+            String startTime = output.format(startDate);
+            endTime = output.format(endDate);
             holder.tv_time.setText(startTime);    // format output
             System.out.println("DATA" + startTime);
         } catch (ParseException e) {
@@ -104,14 +104,14 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<DashboardRecy
         }
 
 
-        // Compares the current time and d2 as clock times only, with the date dropped. If no row
-        // has parsed yet, d2 is null and parse throws NullPointerException, which this catch does
-        // not handle.
+        // Compares the current time and endTime as clock times only, with the date dropped. If
+        // no row has parsed yet, endTime is null and parse throws NullPointerException, which
+        // this catch does not handle.
         Date date = Calendar.getInstance().getTime();
         DateFormat timeFormat = new SimpleDateFormat("hh:mm a");
         String currentTime = timeFormat.format(date);
         try {
-            timeFormat.parse(currentTime).after(timeFormat.parse(d2));
+            timeFormat.parse(currentTime).after(timeFormat.parse(endTime));
         } catch (ParseException parseException) {
             parseException.printStackTrace();
         }

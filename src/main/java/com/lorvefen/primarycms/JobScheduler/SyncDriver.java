@@ -55,18 +55,18 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
                             try {
 
                                 JSONObject jsonObject = new JSONObject(s);
-                                JSONObject jsonDATA2= (new JSONObject(jsonDATA)).getJSONObject("data");
+                                JSONObject sentData= (new JSONObject(jsonDATA)).getJSONObject("data");
 
                                 if(jsonObject.has("success")){
-                                    System.out.println("check check jsonDATA "+jsonDATA2.toString());
-                                    new DbHelper(ctx).updateAttendenceResponse(jsonDATA2.getString("classesID"),
-                                            jsonDATA2.getString("section_id"),
-                                            jsonDATA2.getString("section_name"),
+                                    System.out.println("check check jsonDATA "+sentData.toString());
+                                    new DbHelper(ctx).updateAttendenceResponse(sentData.getString("classesID"),
+                                            sentData.getString("section_id"),
+                                            sentData.getString("section_name"),
                                             0);
                                 }else{
-                                    new DbHelper(ctx).updateAttendenceResponse(jsonDATA2.getString("classesID"),
-                                            jsonDATA2.getString("section_id"),
-                                            jsonDATA2.getString("section_name"),
+                                    new DbHelper(ctx).updateAttendenceResponse(sentData.getString("classesID"),
+                                            sentData.getString("section_id"),
+                                            sentData.getString("section_name"),
                                             1);
                                 }
 
