@@ -65,10 +65,10 @@ public class ActivityUserPin extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
         sharedPass = getSharedPreferences("Password", MODE_PRIVATE);
 
-        log_image = (ImageView) findViewById(R.id.log_image);
-        log_name = (TextView) findViewById(R.id.log_name);
+        log_image = findViewById(R.id.log_image);
+        log_name = findViewById(R.id.log_name);
 
-        rem_userpass = (CheckBox) findViewById(R.id.checkBox);
+        rem_userpass = findViewById(R.id.checkBox);
 
         //Remember me method
         if (remember_check.getBoolean(KEY_REMEMBER, false) == true) {
@@ -98,9 +98,9 @@ public class ActivityUserPin extends AppCompatActivity {
                 .load("http://images.portal.example/uploads/images/" + dis_img)
                 .into(log_image);
         log_name.setText(dis_name);
-        log_pass = (EditText) findViewById(R.id.log_pass);
+        log_pass = findViewById(R.id.log_pass);
 
-        login_first = (Button) findViewById(R.id.login_first);
+        login_first = findViewById(R.id.login_first);
         login_first.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

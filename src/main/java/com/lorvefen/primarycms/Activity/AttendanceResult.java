@@ -32,12 +32,12 @@ public class AttendanceResult extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_attendance_result);
-        present = (CustomGauge) findViewById(R.id.present);
-        absent = (CustomGauge) findViewById(R.id.absent);
-        p_text = (TextView) findViewById(R.id.p_text);
-        l_text = (TextView) findViewById(R.id.l_text);
-        r_class = (TextView) findViewById(R.id.r_class);
-        r_period = (TextView) findViewById(R.id.r_period);
+        present = findViewById(R.id.present);
+        absent = findViewById(R.id.absent);
+        p_text = findViewById(R.id.p_text);
+        l_text = findViewById(R.id.l_text);
+        r_class = findViewById(R.id.r_class);
+        r_period = findViewById(R.id.r_period);
         p_count = 0;
         l_count = 0;
 
@@ -50,7 +50,7 @@ public class AttendanceResult extends AppCompatActivity {
         System.out.println("list test" + details.size());
 
         resultAdapter = new AttendanceResultAdapter(details, getApplicationContext());
-        list = (RecyclerView) findViewById(R.id.list_stu);
+        list = findViewById(R.id.list_stu);
         list.setHasFixedSize(true);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext()) {

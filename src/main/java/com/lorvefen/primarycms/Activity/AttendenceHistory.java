@@ -54,8 +54,8 @@ public class AttendenceHistory extends AppCompatActivity implements MyOnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_attendence_history);
 
-        empty_message = (TextView) findViewById(R.id.empty_message);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        empty_message = findViewById(R.id.empty_message);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

@@ -20,7 +20,7 @@ public class MarksHsitoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marks_hsitory);
 
-        historyList = (RecyclerView)findViewById(R.id.recyclerView);
+        historyList = findViewById(R.id.recyclerView);
 
         DbHelper helper = new DbHelper(this);
         List<String> data = helper.readAllMarksResponse();

@@ -43,8 +43,8 @@ public class PinSaveActivity extends AppCompatActivity {
         dis_img = sharedPreferences.getString("photo","");
         dis_name = sharedPreferences.getString("name","");
 
-        log_image = (ImageView)findViewById(R.id.log_image);
-        log_name= (TextView)findViewById(R.id.log_name);
+        log_image = findViewById(R.id.log_image);
+        log_name= findViewById(R.id.log_name);
 
         Glide.with(this).asBitmap().load("http://media.school.example/uploads/images/"+dis_img).into(log_image);
         log_name.setText(dis_name);
@@ -52,9 +52,9 @@ public class PinSaveActivity extends AppCompatActivity {
         save_pa=pref.getString("PASS_IN","");
 
 
-        pin_input = (EditText)findViewById(R.id.log_pin1);
-        pin_input2 = (EditText)findViewById(R.id.log_pin2);
-        login_pin = (Button)findViewById(R.id.login_pin);
+        pin_input = findViewById(R.id.log_pin1);
+        pin_input2 = findViewById(R.id.log_pin2);
+        login_pin = findViewById(R.id.login_pin);
 
         login_pin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,7 +72,7 @@ public class RecordMarksActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_record_marks);
 
-        marksList = (RecyclerView)findViewById(R.id.marksList);
+        marksList = findViewById(R.id.marksList);
 
         marksList.setHasFixedSize(true);
 

@@ -62,7 +62,7 @@ public class RoutineActivity extends AppCompatActivity {
         sunday = new ArrayList<>();
         detailsList = new ArrayList<>();
 
-        timetable = (ExpandableListView) findViewById(R.id.routine);
+        timetable = findViewById(R.id.routine);
         // Called after every list is created, since parsing adds into them.
         getRoutine();
     }

@@ -104,19 +104,19 @@ public class StudentDetailsActivity extends AppCompatActivity {
 
         studentListPref = getSharedPreferences("studentClassList", MODE_PRIVATE);
 
-        backButton = (ImageButton) findViewById(R.id.backButton);
-        listView = (RecyclerView) findViewById(R.id.list_stu);
+        backButton = findViewById(R.id.backButton);
+        listView = findViewById(R.id.list_stu);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
 
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
         listView.setNestedScrollingEnabled(true);
         listView.setItemAnimator(new DefaultItemAnimator());
-        stu_submit = (Button) findViewById(R.id.stu_submit);
+        stu_submit = findViewById(R.id.stu_submit);
 
-        t_classt = (TextView) findViewById(R.id.t_classt);
-        t_roomno = (TextView) findViewById(R.id.t_roomno);
-        t_starttime = (TextView) findViewById(R.id.t_starttime);
+        t_classt = findViewById(R.id.t_classt);
+        t_roomno = findViewById(R.id.t_roomno);
+        t_starttime = findViewById(R.id.t_starttime);
 
         t_classt.setText(teacherUpcomingClass.getClassname());
         t_roomno.setText(teacherUpcomingClass.getRoomNo());

@@ -98,7 +98,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teacher_dashboard);
-        dotLayout = (LinearLayout)findViewById(R.id.dotLayout);
+        dotLayout = findViewById(R.id.dotLayout);
 
 
         Date d = Calendar.getInstance().getTime();
@@ -107,7 +107,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
         // Current Day of the Week in System
         systemDay = simpleDateFormat.format(d.getTime()).toUpperCase();
 
-        empty_class = (TextView)findViewById(R.id.empty_class);
+        empty_class = findViewById(R.id.empty_class);
         sharedPreferences = getSharedPreferences("login", MODE_PRIVATE);
 
         TEACHER_UPCOMINGCLASS_URL = "https://school-portal.example/api/?action=upcomming_teacher4&tid=" + sharedPreferences.getString(
@@ -139,13 +139,13 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
 
         classSharedPref = getSharedPreferences("Upcoming_class", Context.MODE_PRIVATE);
 
-        simplelist = (RecyclerView) findViewById(R.id.list_dash);
+        simplelist = findViewById(R.id.list_dash);
         simplelist.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         simplelist.setLayoutManager(layoutManager);
 
-        indicator = (IndefinitePagerIndicator) findViewById(R.id.recyclerview_pager_indicator);
+        indicator = findViewById(R.id.recyclerview_pager_indicator);
         teacherUser();
 
     }

@@ -15,7 +15,6 @@ import com.lorvefen.primarycms.Interfaces.MyOnClickListner;
 import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
 import com.lorvefen.primarycms.R;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -126,9 +125,7 @@ public class DashboardRecyclerAdapter extends RecyclerView.Adapter<DashboardRecy
                 Intent intent = new Intent(tContext, StudentDetailsActivity.class);
                 // position is the value captured at bind time.
                 intent.putExtra("position", position);
-                // TeacherUpcomingClassDetails must implement Serializable, or this cast throws
-                // when the card is tapped.
-                intent.putExtra("TeacherUpcomingClass", (Serializable) teacherUpcomingClassDetailsList.get(position));
+                intent.putExtra("TeacherUpcomingClass", teacherUpcomingClassDetailsList.get(position));
                 // setOnItemClickListener must be called before any tap.
                 listner.Myclick(intent);
             }
