@@ -108,9 +108,7 @@ public class ActivityUserPin extends AppCompatActivity {
                 DbHelper helper = new DbHelper(ActivityUserPin.this);
                 SQLiteDatabase db = helper.getWritableDatabase();
 
-                String result_pass = "";
-
-                result_pass = helper.readPin("pin_table", db);
+                String result_pass = helper.readPin("pin_table", db);
                 helper.close();
 
                 if (result_pass.isEmpty()) {
@@ -119,7 +117,6 @@ public class ActivityUserPin extends AppCompatActivity {
                     editor = sharedPass.edit();
                     editor.putString("PASS_IN", pass_input);
                     editor.commit();
-                    String local_pass = sharedPreferences.getString("PASS_IN", "");
                     //save the current pin and password are ends here
 
                     //Intent for pin save page
@@ -136,7 +133,6 @@ public class ActivityUserPin extends AppCompatActivity {
                     editor = sharedPass.edit();
                     editor.putString("PA_IN", pin_input);
                     editor.commit();
-                    String current_pass = sharedPass.getString("PA_IN", "");
                     //save the current pin and password are ends here
 
                     DbHelper helper_pass = new DbHelper(ActivityUserPin.this);

@@ -86,7 +86,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         SharedPreferences pref = getSharedPreferences("login",Context.MODE_PRIVATE);
-        String show_state = pref.getString("new_user","true");
         String password_s = pref.getString("password","");
         System.out.println("PassMain :"+(password_s.isEmpty() ? "" : "****"));
     }

@@ -133,7 +133,6 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
 
 
         String name = sharedPreferences.getString("name", "Teacher");
-        String img = sharedPreferences.getString("photo", "default");
 
         teacherName.setText(name);
 
@@ -461,14 +460,6 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
 
     @Override
     public void Myclick(Intent intent) {
-        TeacherUpcomingClassDetails teacherUpcomingClassDetails = (TeacherUpcomingClassDetails) intent.getExtras().getSerializable(
-            "TeacherUpcomingClass");
-
-        String sStartTime = teacherUpcomingClassDetails.getStart_time();
-        String sEndTime = teacherUpcomingClassDetails.getEnd_time();
-        String[] split1 = sEndTime.split(":");
-
-        String[] splite2 = sStartTime.split(":");
         startActivity(intent);
 
     }

@@ -39,7 +39,6 @@ public class RecyclerStudentAdapter extends RecyclerView.Adapter<RecyclerStudent
     @Override
     public void onBindViewHolder(@NonNull final RecyclerStudentAdapter.studentViewHolder holder, int position) {
         final StudentClass studentClass=studentDetails.get(position);
-        final int position1=position;
         holder.stu_id.setText(studentClass.getStudentID());
         holder.stu_name.setText(studentClass.getName());
         holder.stu_roll.setText(studentClass.getRoll());
@@ -55,7 +54,7 @@ public class RecyclerStudentAdapter extends RecyclerView.Adapter<RecyclerStudent
                 }
 
 
-                ((StudentDetailsActivity)context).studentattendancecheck(position1);
+                ((StudentDetailsActivity)context).studentattendancecheck(position);
             }
         });
         holder.checkBox.setChecked(studentClass.isPresent());

@@ -9,7 +9,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvefen.primarycms.Database.DbHelper;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,13 +35,10 @@ public class DownloadStudnetList extends AsyncTask<List<String> ,Void,Void> {
         final List<String> class_id=param[0];
         final List<String> section_id=param[1];
         final List<String> department_id=param[2];
-        final List<String> speriod=param[2];
-        List<String>stringList=new ArrayList<>();
         System.out.println("class_size :"+param.toString());
         for(int i=0;i<class_id.size();i++){
             final String cid = class_id.get(i);
             final String did = department_id.get(i);
-            final String per = speriod.get(i);
             String URL="https://school-portal.example/api/?action=get_student&classId=" + cid+ "&dep_id=" + did;
             System.out.println("URL123 :"+URL);
             StringRequest jreq = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

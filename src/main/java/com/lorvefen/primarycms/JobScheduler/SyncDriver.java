@@ -34,7 +34,6 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
 
         List<String> syncResult= new ArrayList<String>();
 
-        String section_details[] = {"",""};
         // Only the first list passed to execute() is synchronized
         List<String> syncData = lists[0];
         // the task ends, and the job with it, only once every upload has been answered
