@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvefen.primarycms.Adapter.CustomGridAdaper;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.JobScheduler.SyncTeacherList;
 import com.lorvefen.primarycms.ModelClass.TeacherClass;
@@ -112,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
                                 String loaded = checkSharedPreferences.getString("loaded","false");
 
                                 if(loaded.equals("false")){
-                                    saveToLoaclStorage(jsonResponse.toString(),0);
+                                    saveToLoaclStorage(jsonResponse.toString(),DbContract.SYNC_STATUS_OK);
 
                                     SharedPreferences.Editor editor = checkSharedPreferences.edit();
                                     editor.putString("loaded","true");

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
 
@@ -88,7 +89,7 @@ public class NetWorkChecker extends BroadcastReceiver {
                             if (jsonObject != null && jsonObject.has("success")) {
 
                                 DbHelper helper = new DbHelper(context);
-                                helper.updateAttendenceResponse(classesID, sectionID, speriod, 0);
+                                helper.updateAttendenceResponse(classesID, sectionID, speriod, DbContract.SYNC_STATUS_OK);
                                 pref.edit().remove("MADE_JSON").commit();
 
                             } else {

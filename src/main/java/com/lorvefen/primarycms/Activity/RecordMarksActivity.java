@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.lorvefen.primarycms.Adapter.MarksRecyclerAdapter;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.ModelClass.MarkJson;
 import com.lorvefen.primarycms.ModelClass.MarksModelClass;
@@ -223,7 +224,7 @@ public class RecordMarksActivity extends AppCompatActivity {
             postData(responseData);
         }else {
             DbHelper helper = new DbHelper(this);
-            helper.saveMarksResponse(responseData,c_name,sec_name,sub_name,1);
+            helper.saveMarksResponse(responseData,c_name,sec_name,sub_name,DbContract.SYNC_STATUS_FAILED);
         }
 
 
@@ -254,10 +255,10 @@ public class RecordMarksActivity extends AppCompatActivity {
                         if (jsonObject != null && jsonObject.has("success")) {
                             System.out.println("Result json data"+jsonObject.toString());
                             DbHelper helper = new DbHelper(getApplicationContext());
-                            helper.saveMarksResponse(data,c_name,sec_name,sub_name,0);
+                            helper.saveMarksResponse(data,c_name,sec_name,sub_name,DbContract.SYNC_STATUS_OK);
                         }else {
                             DbHelper helper = new DbHelper(getApplicationContext());
-                            helper.saveMarksResponse(data,c_name,sec_name,sub_name,1);
+                            helper.saveMarksResponse(data,c_name,sec_name,sub_name,DbContract.SYNC_STATUS_FAILED);
 
                             String is_order = jobStartPref.getString("ordered","false");
                             if(is_order.equals("false")) {
@@ -272,7 +273,7 @@ public class RecordMarksActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("SERVER error "+error.getMessage());
-                        new DbHelper(getApplicationContext()).saveMarksResponse(data,c_name,sec_name,sub_name,1);
+                        new DbHelper(getApplicationContext()).saveMarksResponse(data,c_name,sec_name,sub_name,DbContract.SYNC_STATUS_FAILED);
                     }
                 }
         ){

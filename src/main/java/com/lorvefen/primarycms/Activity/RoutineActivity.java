@@ -48,7 +48,7 @@ public class RoutineActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_routine);
         // If no teacherID is stored, string concatenation puts the text "null" into the URL.
-        sharedPreferences =getSharedPreferences("login",0);
+        sharedPreferences =getSharedPreferences("login",MODE_PRIVATE);
         TEACHER_UPCOMINGCLASS_URL = "https://school-portal.example/api/?action=upcomming_teacher&tid="+sharedPreferences.getString("teacherID", null);
         day_of_week= new HashSet<>();
         day_routine = new HashMap<>();

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.lorvefen.primarycms.Adapter.RecyclerStudentAdapter;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.JobScheduler.Synchronization;
 import com.lorvefen.primarycms.ModelClass.Data;
@@ -305,7 +306,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
             String savedJson = new DbHelper(this).readAttendanceRecords(classesID, sectionID, speriod, departmentID);
             System.out.println("json_att123: " + savedJson);
             if (savedJson.isEmpty()) {
-                new DbHelper(this).saveAttendanceResponse(json, classesID, sectionID, speriod, departmentID, 1);
+                new DbHelper(this).saveAttendanceResponse(json, classesID, sectionID, speriod, departmentID, DbContract.SYNC_STATUS_FAILED);
                 startActivity(intent);
                 finish();
             } else {
@@ -341,7 +342,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         if (jsonObject != null && jsonObject.has("success")) {
-                            new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, 0);
+                            new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, DbContract.SYNC_STATUS_OK);
                             startActivity(intent);
                             finish();
                         } else if (jsonObject != null && jsonObject.has("notinsert")) {
@@ -351,7 +352,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                             finish();
 
                         } else {
-                            new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, 1);
+                            new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, DbContract.SYNC_STATUS_FAILED);
                             startActivity(intent);
                             finish();
                         }
@@ -363,7 +364,7 @@ public class StudentDetailsActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         System.out.println("SERVER error " + error.getMessage());
-                        new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, 1);
+                        new DbHelper(getApplicationContext()).saveAttendanceResponse(jsonStr, classesID, sectionID, speriod, departmentID, DbContract.SYNC_STATUS_FAILED);
                         Intent intent = new Intent(StudentDetailsActivity.this, AttendanceResult.class);
                         intent.putExtra("studentList", (Serializable) studentClassList);
                         intent.putExtra("className", teacherUpcomingClass.getClassname());

@@ -36,6 +36,7 @@ import com.lorvefen.primarycms.Adapter.DashboardRecyclerAdapter;
 import com.lorvefen.primarycms.AlarmBroadcast;
 import com.lorvefen.primarycms.BackgroundService.DownloadStudnetList;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 import com.lorvefen.primarycms.Interfaces.MyOnClickListner;
 import com.lorvefen.primarycms.ModelClass.TeacherUpcomingClassDetails;
@@ -450,7 +451,7 @@ public class TeacherDashboardActivity extends AppCompatActivity implements Navig
     private void saveToLocalStorage(String mons_json) {
 
         DbHelper dbHelper = new DbHelper(this);
-        dbHelper.saveToLocalDatabase("CurrentTimeTable", mons_json, 0);
+        dbHelper.saveToLocalDatabase("CurrentTimeTable", mons_json, DbContract.SYNC_STATUS_OK);
         dbHelper.close();
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.R;
 
 import java.util.List;
@@ -69,7 +70,7 @@ public class MarksHistoryAdapter extends  RecyclerView.Adapter<MarksHistoryAdapt
 
         // As in the attendance history, only "0" shows ic_action_name. Anything else shows
         // ic_action_absent.
-        if (data[data.length - 1].equals(String.valueOf(0))) {
+        if (data[data.length - 1].equals(String.valueOf(DbContract.SYNC_STATUS_OK))) {
             holder.sync.setImageResource(R.drawable.ic_action_name);
         } else {
             holder.sync.setImageResource(R.drawable.ic_action_absent);

@@ -224,7 +224,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         SQLiteDatabase db=getWritableDatabase();
         List<String> allData=new ArrayList<>();
-        Cursor cursor = db.rawQuery("select "+JSON+" from "+ATTENDANCERESPONSE+" where "+SYNC_STATUS+" = ?  ", new String[]{"1"});
+        Cursor cursor = db.rawQuery("select "+JSON+" from "+ATTENDANCERESPONSE+" where "+SYNC_STATUS+" = ?  ", new String[]{String.valueOf(SYNC_STATUS_FAILED)});
         if (cursor!=null && cursor.moveToFirst()) {
             allData.add(cursor.getString(cursor.getColumnIndex(JSON)));
             while (cursor.moveToNext()) {

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 import java.util.ArrayList;
@@ -61,12 +62,12 @@ public class SyncDriver extends AsyncTask<List<String>,Void,List<String>> {
                                     new DbHelper(ctx).updateAttendenceResponse(sentData.getString("classesID"),
                                             sentData.getString("section_id"),
                                             sentData.getString("section_name"),
-                                            0);
+                                            DbContract.SYNC_STATUS_OK);
                                 }else{
                                     new DbHelper(ctx).updateAttendenceResponse(sentData.getString("classesID"),
                                             sentData.getString("section_id"),
                                             sentData.getString("section_name"),
-                                            1);
+                                            DbContract.SYNC_STATUS_FAILED);
                                 }
 
                             } catch (JSONException e) {

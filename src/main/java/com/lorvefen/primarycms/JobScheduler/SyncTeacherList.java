@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 /**SyncTeacherList - Job scheduled by MainActivity when it has no teacher list; it fetches the list
@@ -28,7 +29,7 @@ public class SyncTeacherList extends JobService {
                         SharedPreferences checkSharedPreferences = getSharedPreferences("teacher_list", Context.MODE_PRIVATE);
                         if (checkSharedPreferences.getString("loaded", "false").equals("false")) {
                             DbHelper helper = new DbHelper(SyncTeacherList.this);
-                            helper.saveToLocalDatabase("TeacherDetails", response, 0);
+                            helper.saveToLocalDatabase("TeacherDetails", response, DbContract.SYNC_STATUS_OK);
                             helper.close();
                             checkSharedPreferences.edit().putString("loaded", "true").commit();
                         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
 
 import java.util.List;
@@ -51,13 +52,13 @@ public class Synchronization extends JobService {
 
                     if(msg.equals("success")){
 
-                        dbHelper.updateAttendenceResponse(classesID,section,Name,0);
+                        dbHelper.updateAttendenceResponse(classesID,section,Name,DbContract.SYNC_STATUS_OK);
 
                         jobFinished(jobParameters,false);
                         Toast.makeText(context,"job finished",Toast.LENGTH_LONG).show();
 
                     }else{
-                        dbHelper.updateAttendenceResponse(classesID,section,Name,1);
+                        dbHelper.updateAttendenceResponse(classesID,section,Name,DbContract.SYNC_STATUS_FAILED);
                         Toast.makeText(context,"updation failed",Toast.LENGTH_SHORT).show();
                     }
 
