@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     private String user_status;
     private String usertype;
 
-    private final String TEACHER_DETAILS_URL = "https://school.example/mkcApi/?action=show_teacherlist";
+    public static final String TEACHER_DETAILS_URL = "https://school.example/mkcApi/?action=show_teacherlist";
 
     private List<TeacherClass> teacherList = new ArrayList<>();
 

@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.lorvefen.primarycms.Activity.MainActivity;
 import com.lorvefen.primarycms.BackgroundService.VolleyRequest;
 import com.lorvefen.primarycms.Database.DbContract;
 import com.lorvefen.primarycms.Database.DbHelper;
@@ -18,11 +19,9 @@ import com.lorvefen.primarycms.Database.DbHelper;
  */
 public class SyncTeacherList extends JobService {
 
-    private final String TEACHER_DETAILS_URL = "https://school.example/mkcApi/?action=show_teacherlist";
-
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, TEACHER_DETAILS_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, MainActivity.TEACHER_DETAILS_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
